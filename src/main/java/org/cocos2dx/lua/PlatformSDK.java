@@ -49,6 +49,8 @@ public class PlatformSDK {
      */
     private static String mZoneId, mZoneName, mRoleId, mRoleName, mRoleLevel, mAccountId;
     private static boolean mShowExit;
+    /** The platform id that initToLua resolved, meta-data included; the login payloads send it as dist. */
+    private static String mPlatformId;
 
     public static void initToLua(final Activity sActivity) {
         Log.d(TAG, "=========>initToLua");
@@ -66,6 +68,7 @@ public class PlatformSDK {
                 e.printStackTrace();
             }
         }
+        mPlatformId = platform_id;
 
         // The fields after onInit sit in fixed positions: platform name, platform id, sku, OS
         // release, manufacturer, device id, model and login URL, each separated by |.
@@ -105,7 +108,7 @@ public class PlatformSDK {
                 // Reads from AppActivity.instance rather than from the activity passed to initSDK.
                 Activity mActivity = AppActivity.instance;
                 try {
-                    String platf_id = mActivity.getString(R.string.platform_id);
+                    String platf_id = mPlatformId;
                     String repeat_login = mActivity.getString(R.string.userlogin_url) + "checkQuickSDK";
                     JSONObject jsonObj = new JSONObject();
                     jsonObj.put("deviceOs", android.os.Build.VERSION.RELEASE);
@@ -299,7 +302,7 @@ public class PlatformSDK {
     public static void onLogin(final String accountId, final String token) {
         Activity mActivity = AppActivity.instance;
         try {
-            String platf_id = mActivity.getString(R.string.platform_id);
+            String platf_id = mPlatformId;
             String center_url = mActivity.getString(R.string.userlogin_url);
             // For platform id "888" or "1001", the URL is the login URL followed by
             // playerAuthTest. For any other id, such as "5", it ends in playerAuth.

@@ -13,9 +13,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -139,6 +141,32 @@ public class LuaJavaBridgeTest {
         activity.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit().putString("serverVersion", "12").commit();
         call("{\"func\":\"testlogin\",\"account\":\"neo\",\"password\":\"pw\"}");
         assertEquals("12", loginJson(last("Lua"), LOGIN_URL + "playerAuth").getString("serverVersion"));
+    }
+
+    /** A build whose platform id resource is 9999 and whose real id is the manifest's meta-data. */
+    public static class MetaDataIdActivity extends AppActivity {
+        @Override
+        public Resources getResources() {
+            Resources res = super.getResources();
+            return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                @Override
+                public String getString(int id) {
+                    return id == com.mili.legend.R.string.platform_id ? "9999" : super.getString(id);
+                }
+            };
+        }
+    }
+
+    @Test
+    public void sdkLoginSendsTheMetaDataPlatformId() throws Exception {
+        Bundle metaData = new Bundle();
+        metaData.putString("platform_id", "42");
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
+        Robolectric.buildActivity(MetaDataIdActivity.class).setup();
+        listen();
+        assertTrue(last("Lua"), last("Lua").startsWith("7 <- onInit|quicksdk|42|"));
+        call("{\"func\":\"login\"}");
+        assertEquals("42", loginJson(last("Lua"), LOGIN_URL + "checkQuickSDK").getString("dist"));
     }
 
     @Test

@@ -108,7 +108,6 @@ public class PlatformSDK {
                 // Reads from AppActivity.instance rather than from the activity passed to initSDK.
                 Activity mActivity = AppActivity.instance;
                 try {
-                    String platf_id = mPlatformId;
                     String repeat_login = mActivity.getString(R.string.userlogin_url) + "checkQuickSDK";
                     JSONObject jsonObj = new JSONObject();
                     jsonObj.put("deviceOs", android.os.Build.VERSION.RELEASE);
@@ -120,7 +119,7 @@ public class PlatformSDK {
                     jsonObj.put("sku", mActivity.getString(R.string.app_sku));
                     jsonObj.put("serverVersion", YileUtil.getStringForKey(mActivity, "serverVersion", "0"));
                     jsonObj.put("anncVersion", YileUtil.getStringForKey(mActivity, "anncVersion", "0"));
-                    jsonObj.put("dist", platf_id);
+                    jsonObj.put("dist", mPlatformId);
                     jsonObj.put("versionCode", YileUtil.getVersionCode(mActivity));
                     jsonObj.put("version", YileUtil.getVersion(mActivity));
                     jsonObj.put("centerurl", mActivity.getString(R.string.userlogin_url));
@@ -302,11 +301,10 @@ public class PlatformSDK {
     public static void onLogin(final String accountId, final String token) {
         Activity mActivity = AppActivity.instance;
         try {
-            String platf_id = mPlatformId;
             String center_url = mActivity.getString(R.string.userlogin_url);
             // For platform id "888" or "1001", the URL is the login URL followed by
             // playerAuthTest. For any other id, such as "5", it ends in playerAuth.
-            String repeat_login = center_url + (platf_id.equals("888") || platf_id.equals("1001") ? "playerAuthTest" : "playerAuth");
+            String repeat_login = center_url + (mPlatformId.equals("888") || mPlatformId.equals("1001") ? "playerAuthTest" : "playerAuth");
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("deviceOs", android.os.Build.VERSION.RELEASE);
             jsonObj.put("deviceVender", android.os.Build.MANUFACTURER);
@@ -317,7 +315,7 @@ public class PlatformSDK {
             jsonObj.put("sku", mActivity.getString(R.string.app_sku));
             jsonObj.put("serverVersion", YileUtil.getStringForKey(mActivity, "serverVersion", "0"));
             jsonObj.put("anncVersion", YileUtil.getStringForKey(mActivity, "anncVersion", "0"));
-            jsonObj.put("dist", platf_id);
+            jsonObj.put("dist", mPlatformId);
             jsonObj.put("versionCode", YileUtil.getVersionCode(mActivity));
             jsonObj.put("version", YileUtil.getVersion(mActivity));
             jsonObj.put("centerurl", mActivity.getString(R.string.userlogin_url));

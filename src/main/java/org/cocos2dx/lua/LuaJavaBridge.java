@@ -201,7 +201,7 @@ public class LuaJavaBridge {
         if (mContext == null) {
             // 0 is the fallback when there is no context; otherwise the value comes straight from
             // YileUtil.getNetState.
-            return 0;
+            return YileUtil.NET_NONE;
         }
         return YileUtil.getNetState(mContext);
     }

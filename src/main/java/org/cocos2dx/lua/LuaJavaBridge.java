@@ -56,7 +56,7 @@ public class LuaJavaBridge {
                         Log.d(TAG, "---callPlatformFunc is:--->" + func);
                         if (func.equals("login")) {
                             //loginSDK
-                            PlatformSDK.loginSDK(LuaJavaBridge.mContext);
+                            PlatformSDK.loginSDK(mContext);
                         } else if (func.equals("testlogin")) {
                             // optString gives an empty string for a missing key, so testlogin
                             // passes empty values instead of failing. The password is forwarded as
@@ -66,10 +66,10 @@ public class LuaJavaBridge {
                             PlatformSDK.onLogin(account, password);
                         } else if (func.equals("relogin")) {
                             //reloginSDK
-                            PlatformSDK.reloginSDK(LuaJavaBridge.mContext);
+                            PlatformSDK.reloginSDK(mContext);
                         } else if (func.equals("showExit")) {
                             //退出游戏
-                            PlatformSDK.showExit(LuaJavaBridge.mContext, true);
+                            PlatformSDK.showExit(mContext, true);
                         } else if (func.equals("pay")) {
                             //payForVcoin
                             String goodsName = jsonObject.optString("goodsname");
@@ -77,7 +77,7 @@ public class LuaJavaBridge {
                             // pay request still reaches payForVcoin, with price or number 0.
                             int goodsPrice = jsonObject.optInt("goodsprice");
                             int goodsNumber = jsonObject.optInt("goodsnumber");
-                            PlatformSDK.payForVcoin(LuaJavaBridge.mContext, goodsName, goodsPrice, goodsNumber);
+                            PlatformSDK.payForVcoin(mContext, goodsName, goodsPrice, goodsNumber);
                         } else if (func.equals("submitExtendData")) {
                             // All ten fields are required by getString. If one key is missing, the
                             // whole submission is abandoned in this inner catch, and the role data
@@ -93,7 +93,7 @@ public class LuaJavaBridge {
                                 String roleJob = jsonObject.getString("roleJob");
                                 String roleVip = jsonObject.getString("roleVip");
                                 String accountId = jsonObject.getString("accountId");
-                                PlatformSDK.submitExtendData(LuaJavaBridge.mContext, subType, roleId, roleName, roleLevel, zoneId, zoneName, roleGender, roleJob, roleVip, accountId);
+                                PlatformSDK.submitExtendData(mContext, subType, roleId, roleName, roleLevel, zoneId, zoneName, roleGender, roleJob, roleVip, accountId);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -104,7 +104,7 @@ public class LuaJavaBridge {
                             // getInt throws if time is absent. The outer catch handles it, so an
                             // alert without a time shows nothing.
                             int time = jsonObject.getInt("time");
-                            PlatformSDK.showAlert(LuaJavaBridge.mContext, msg, time);
+                            PlatformSDK.showAlert(mContext, msg, time);
                         }
                     } catch (Exception e) {
                         // Any failure in the dispatched SDK call is logged here instead of

@@ -110,10 +110,10 @@ public class PlatformSDK {
                 try {
                     String repeat_login = mActivity.getString(R.string.userlogin_url) + "checkQuickSDK";
                     JSONObject jsonObj = new JSONObject();
-                    jsonObj.put("deviceOs", android.os.Build.VERSION.RELEASE);
-                    jsonObj.put("deviceVender", android.os.Build.MANUFACTURER);
+                    jsonObj.put("deviceOs", Build.VERSION.RELEASE);
+                    jsonObj.put("deviceVender", Build.MANUFACTURER);
                     jsonObj.put("deviceId", YileUtil.getUUID(mActivity));
-                    jsonObj.put("deviceType", android.os.Build.MODEL);
+                    jsonObj.put("deviceType", Build.MODEL);
                     jsonObj.put("token", userInfo.getToken());
                     jsonObj.put("accountId", userInfo.getUID());
                     jsonObj.put("sku", mActivity.getString(R.string.app_sku));
@@ -306,10 +306,10 @@ public class PlatformSDK {
             // playerAuthTest. For any other id, such as "5", it ends in playerAuth.
             String repeat_login = center_url + (mPlatformId.equals("888") || mPlatformId.equals("1001") ? "playerAuthTest" : "playerAuth");
             JSONObject jsonObj = new JSONObject();
-            jsonObj.put("deviceOs", android.os.Build.VERSION.RELEASE);
-            jsonObj.put("deviceVender", android.os.Build.MANUFACTURER);
+            jsonObj.put("deviceOs", Build.VERSION.RELEASE);
+            jsonObj.put("deviceVender", Build.MANUFACTURER);
             jsonObj.put("deviceId", YileUtil.getUUID(mActivity));
-            jsonObj.put("deviceType", android.os.Build.MODEL);
+            jsonObj.put("deviceType", Build.MODEL);
             jsonObj.put("token", token);
             jsonObj.put("accountId", accountId);
             jsonObj.put("sku", mActivity.getString(R.string.app_sku));

@@ -241,7 +241,7 @@ public class PlatformSDK {
         roleInfo.setFriendlist("无");
         sActivity.runOnUiThread(() -> {
             // Subtypes "2" and "3" call setGameRoleInfo with true, and "4" with false. The String
-            // switch compares with equals, so "02" or null-free variants like " 2" match no case.
+            // switch compares with equals, so "02" or " 2" match no case.
             switch (subtype) {
                 case "2":
                     User.getInstance().setGameRoleInfo(sActivity, roleInfo, true);
